@@ -1,0 +1,6 @@
+/**
+ * Holds no members and implements no interface, so it adds no behaviour.
+ */
+public class PromosAppletBeanInfo
+{
+}
