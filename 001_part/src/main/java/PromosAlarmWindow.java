@@ -124,7 +124,7 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
         });
 		
 		//the popup menu
-		JPopupMenu popupMenuA = new JPopupMenu();
+		popupMenuA = new JPopupMenu();
 		JMenuItem menuItem = new JMenuItem(QUIT_CMD);
 		menuItem.addActionListener(new ActionAdapter(this));
 		popupMenuA.add(menuItem);
@@ -136,6 +136,7 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 		menuItem = new JMenuItem(LOAD_CMD);
 		menuItem.addActionListener(new ActionAdapter(this));
 		popupMenuA.add(menuItem);
+		AlmJPanelAct.setComponentPopupMenu(popupMenuA);
 
 		actHdr = AlmJPanelAct.getTableHeader();
 		actHdr.setReorderingAllowed(false);
@@ -198,7 +199,7 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 
 		String imageString = "PromosAlarm.jpg";
 
-		PromosAImgCanvas imageC = null;
+		PromosPImgCanvas imageC = null;
 		try {
 			String s = applet.getCodeBase().toString();
 			// The code base is lowercased, so the icon URL built from it is lowercase up to
@@ -211,7 +212,7 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 				s = s.substring(0, n);
 			}
 			URL url = new URL(s + "img/" + imageString);
-			imageC = new PromosAImgCanvas(url, 2, applet);
+			imageC = new PromosPImgCanvas(url, 2, applet);
 		} catch (MalformedURLException murle) {
 			imageC = null;
 			System.err.println("Error opening image: "+murle);

@@ -356,7 +356,6 @@ public class PromosApplet extends Applet implements
 				while (e.hasMoreElements()) {
 					PromosPopupDlg pw = (PromosPopupDlg) e.nextElement();
 					pw.setVisible(false);
-					vectWin.removeElement(pw);
 					pw.dispose();
 				}
 				vectWin.removeAllElements();

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.swing.JCheckBox;
+import javax.swing.JToggleButton;
 import javax.swing.JTextField;
 
 /**
@@ -16,7 +17,7 @@ public class PromosChkbox extends PromosShapeText
 {
     protected Color foreground; 
     protected int frawidthalf;
-    protected JCheckBox chkbox;
+    protected JToggleButton chkbox;
     protected int xHide = -500;
     protected int yHide = -500;
     protected boolean BoxValue;
@@ -54,7 +55,7 @@ public class PromosChkbox extends PromosShapeText
             if (id >= 0 && id < vectObj.size() )
             {
                 PromosShape ps = (PromosShape) vectObj.elementAt(id);
-                if (ps.idType == 13 )   //existing check box shape
+                if (ps.idType == idType)   //existing check box or radio button shape
                 {
                     PromosChkbox pc = (PromosChkbox) ps;
                     if (pc.chkbox != null) 
@@ -99,7 +100,7 @@ public class PromosChkbox extends PromosShapeText
             }
             if (!bFound) 
             {   bAlreadySet = false;
-                chkbox = new JCheckBox(text);
+                chkbox = newBox(text);
                 chkbox.setSelected(BoxValue);
                 // Kept offscreen; only its image is shown.
                 chkbox.setBounds(xHide, yHide, width, height);
@@ -109,6 +110,11 @@ public class PromosChkbox extends PromosShapeText
             }
         }
         return true;
+    }
+
+    protected JToggleButton newBox(String text)
+    {
+        return new JCheckBox(text);
     }
 
     public void paint(Graphics g) 

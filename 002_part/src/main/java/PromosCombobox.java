@@ -160,6 +160,10 @@ public class PromosCombobox extends PromosShapeText implements FocusListener
                 // This shape handles the box's focus events, which show the popup and park the box
                 // again.
                 combobox.addFocusListener(this);
+                StringTokenizer st = new StringTokenizer(param, "|");
+                for (String s = nextTok(st); !s.equals(""); s = nextTok(st))
+                    combobox.addItem(s);
+                combobox.setSelectedItem(text);
 
                 combobox.setBounds(xHide, yHide, width, height);
                 // The box is added to the window but stays parked off-screen.

@@ -119,16 +119,7 @@ public class PromosShapeRect extends PromosShape{
 		}
 		g2.setStroke(bs);
 
-		Shape shap;
-		
-		// select outline: rounded rectangle, ellipse or plain rectangle
-		if (bType == 1) {
-			shap= new RoundRectangle2D.Float( x, y, width, height, xround, yround);
-		} else if (bType == 2) {
-			shap= new Ellipse2D.Float( x, y, width, height);
-		} else {
-			shap= new Rectangle( x, y, width, height);
-		}
+		Shape shap = getOutline(bType);
 
 		// A frameopt of 0 fills only, 1 draws the frame only, and any other value does both.
 		if (frameopt!=1) {
@@ -157,6 +148,20 @@ public class PromosShapeRect extends PromosShape{
 		g2.setStroke(origStroke);
 		g2.setPaint(origPaint);
 
+	}
+
+	protected Shape getOutline(int bType) {
+		Shape shap;
+		
+		// select outline: rounded rectangle, ellipse or plain rectangle
+		if (bType == 1) {
+			shap= new RoundRectangle2D.Float( x, y, width, height, xround, yround);
+		} else if (bType == 2) {
+			shap= new Ellipse2D.Float( x, y, width, height);
+		} else {
+			shap= new Rectangle( x, y, width, height);
+		}
+		return shap;
 	}
 
 }

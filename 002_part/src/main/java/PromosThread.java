@@ -47,6 +47,7 @@ public class PromosThread extends Thread {
 	 * Values from 0x20 up are commands rather than shapes placed in the window.
 	 */
 	public static final int  TYPE_ALARMWIN  = 0x20;   // cmd: show ALARMWIN with ProAlarm.htm  0010 0000	    
+	public static final int  TYPE_ALARM     = 0x23;   // alarm record on the alarm window's connection  0010 0011
 	public static final int  TYPE_CLEARALL  = 0x80;   // cmd: clear all   1000 0000	    
 	public static final int  TYPE_DELETE    = 0x81;   // cmd: delete shape by ID 1000 0001	    
 	public static final int  TYPE_GETVALUE  = 0x83;   // cmd: read value  1000 0011
@@ -66,8 +67,11 @@ public class PromosThread extends Thread {
 	public static final int  TYPE_EVE_START        =  6;
 	public static final int  TYPE_EVE_WERTINP      =  7;
 	public static final int  TYPE_EVE_TIMEWIN      =  8;
+	public static final int  TYPE_EVE_ALMRESP      =  9;   // alarm window: acknowledge, load screen, closed
+	public static final int  TYPE_EVE_ALMPRIO      =  10;  // alarm window: P1-P5, All, Filter Clear
 	public static final int  TYPE_EVE_CHGPWDLG     =  11;
 	public static final int  TYPE_EVE_LOGINCHG     =  12;
+	public static final int  TYPE_EVE_ALMFILT      =  13;  // alarm window: Filter Set
 	public static final int  TYPE_EVE_RESPSETFILT  =  14;
 	public static final int  TYPE_EVE_EDITBOX      =  15;
 	public static final int  TYPE_EVE_COMBOBOX     =  16;
@@ -310,6 +314,8 @@ public class PromosThread extends Thread {
             		System.out.println("\n--->New Screen, same Win: clear bckcolor = " + bcol);
 			break;
 	    	    default:
+		    	// Frames of this connection's own kinds (alarm or protocol records)
+		    	if (processFrame(type, id)) break;
 		    	// Skip the rest of this frame
                     	System.out.println("default no type=" + type + ":: len=" + len + " id=" + id + " type=" + type + " NO clid" );
                     	// Unknown types are skipped by discarding len - 3 bytes so the next header
@@ -326,6 +332,11 @@ public class PromosThread extends Thread {
 	    window.cleanup(); 
 	    cleanThread();
       }
+    }
+
+    // Reads a frame of a type that only this kind of connection knows; false for an unknown type
+    protected boolean processFrame(int type, int id) throws IOException {
+    	return false;
     }
 
     public void readOut(int len) {

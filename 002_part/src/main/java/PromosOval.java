@@ -1,0 +1,23 @@
+import java.awt.Container;
+import java.awt.Graphics;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A oval: its box, then colours, line width, frame option, fill style and line style.
+ */
+public class PromosOval extends PromosShapeRect
+{
+	public PromosOval(int ident, PromosApplet app, Container window) {
+		super(ident, app, window);
+	}
+
+	public boolean readShape(DataInputStream is) throws IOException {
+		readXYCoord(is);
+		return readOptColStyle(is);
+	}
+
+	public void draw(Graphics g) {
+		draw(g, 2);
+	}
+}
