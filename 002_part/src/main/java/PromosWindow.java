@@ -235,12 +235,14 @@ public class PromosWindow extends Panel
 	   synchronized (applet.vectWin)
 	   {
           applet.vectWin.addElement(frame);
+          applet.threadM.nWinCnt = applet.vectWin.size();
 	   }
 	   frame.addWindowListener(new WindowAdapter() {
 	       public void windowClosing(WindowEvent we) {
 	          synchronized (applet.vectWin)
 	          {
                 applet.vectWin.removeElement(frame);
+                applet.threadM.nWinCnt = applet.vectWin.size();
 	          }
               threadW.windowW = null;
 	          applet.closeThreadFrame(threadW); // for the screen, clean up thread first
