@@ -90,7 +90,8 @@ public class PromosAlarm
     
         this.DMSname = applet.nextTok(st);
     
-        this.statMsg = applet.nextTok(st);
+        // The rest of the record holds the column titles, separated by '|' as initLabels reads them.
+        this.statMsg = st.hasMoreTokens() ? st.nextToken("").substring(1) : "";
     
         applet.alarmWin.hdrAct.initLabels(this.statMsg);
     

@@ -929,6 +929,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
     modalWin = false;
     Point pt = getLocation();
     calDlg = new PromosCalDlg(CalendTitle, parFram, this, pt.x, pt.y);
+    calDlg.calPanel.setCalendar(date);
     setModal(true); modalWin = true;
   }
   
@@ -1482,7 +1483,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
     {
       int imax=59;
 
-      if (Timefocus == 1) imax=23;
+      if (tf == txthh) imax=23;
 
       int inew = validateTimeVal(itst, imax);
 
@@ -1606,7 +1607,8 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
 
   }
 
-  public void unselectField(TextField src) { src.setSelectionStart(0); src.setSelectionEnd(0); src.repaint(); }
+  public void unselectField(TextField src) { if (src == null) return; // the start-time dialog has no end date fields
+    src.setSelectionStart(0); src.setSelectionEnd(0); src.repaint(); }
 
   public void unselectAllFields()
   {
