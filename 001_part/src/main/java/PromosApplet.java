@@ -82,6 +82,8 @@ public class PromosApplet extends Applet implements
 			dc = img.getGraphics();
 
 			setBackground(Color.lightGray);
+			// Shapes place their Swing components themselves.
+			setLayout(null);
 			addKeyListener(this);
 			addMouseListener(this);
 			addFocusListener(this);

@@ -86,6 +86,8 @@ public class PromosCombobox extends PromosShapeText implements FocusListener
 
                         // vorhandene Combobox uebernehmen und List aktualisieren
                         combobox = pc.combobox;
+                        // the changes below are the server's, not the user's choice
+                        combobox.bActive = false;
                         int ncnt = combobox.getItemCount();
                         StringTokenizer st = new StringTokenizer(param, "|");
                         st.countTokens();

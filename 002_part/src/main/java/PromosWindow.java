@@ -46,7 +46,7 @@ public class PromosWindow extends Panel
 			     int id, int parentProT, PromosThread thrdW)
 		throws IOException
 	{
-		super();
+		super(null);
 		vectW.addElement(new PromosShape(-1, app, this));
 
         dc = null;
