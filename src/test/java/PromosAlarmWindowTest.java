@@ -85,6 +85,7 @@ public class PromosAlarmWindowTest
     public void recordsFillCurrentAndHistoryTablesInTheirColours() throws Exception
     {
         threeRows();
+        record(0, "Alarm D|Neu|4|D|Alarmtext|Zustand|Prio|Anlage");
         record(99, "Alt 1|Historie");
         assertTrue(PromosTestHost.waitFor(() -> win.histModel.getRowCount() == 1));
         PromosTestHost.sync();
@@ -99,6 +100,10 @@ public class PromosAlarmWindowTest
             EventQueue.invokeAndWait(() -> fg[0] = t.prepareRenderer(t.getCellRenderer(row, 1), row, 1).getForeground());
             assertEquals(PromosAlarm.colors[status[r]], fg[0]);
         }
+        // a row of another status after a coloured one has the table's colour
+        java.awt.Color[] fg = new java.awt.Color[1];
+        EventQueue.invokeAndWait(() -> fg[0] = t.prepareRenderer(t.getCellRenderer(3, 1), 3, 1).getForeground());
+        assertEquals(t.getForeground(), fg[0]);
         assertEquals("Zustand", t.getColumnModel().getColumn(2).getHeaderValue());
         assertEquals("Anlage", t.getColumnModel().getColumn(4).getHeaderValue());
         assertEquals("Alt 1", win.histModel.getValueAt(0, 1));

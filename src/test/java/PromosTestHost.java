@@ -91,9 +91,9 @@ public class PromosTestHost implements AppletStub, AppletContext
             frame.add(applet);
             frame.setBounds(0, 0, 420, 340);
             frame.setVisible(true);
+            applet.init();
+            applet.start();
         });
-        applet.init();
-        applet.start();
         return next();
     }
 

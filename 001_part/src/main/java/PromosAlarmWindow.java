@@ -96,10 +96,12 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 			public Component prepareRenderer(TableCellRenderer renderer, int rowIndex, int vColIndex) {
 				Component c = super.prepareRenderer(renderer, rowIndex, vColIndex);
 				// Column 5 holds the integer status. Only values 1 to 3 pick a colour from
-				// PromosAlarm.colors; any other value keeps the renderer's foreground.
+				// PromosAlarm.colors; any other value takes the table's foreground.
 				int value = (int)getValueAt(rowIndex,5);
 				if(value > 0 && value < 4) {
 					c.setForeground(PromosAlarm.colors[value]);
+				} else {
+					c.setForeground(getForeground());
 				}
 				return c;
 			}

@@ -48,7 +48,7 @@ public class PromosApplet extends Applet implements
       public PromosProtThread	   threadP;
 
 	   private int height, width;
-	   public Vector vectA;
+	   public Vector vectA = new Vector();
 	   public Image img;
 	   public Graphics dc;
 	   public Vector vectWin;
