@@ -1,3 +1,5 @@
+import java.awt.Dimension;
+
 import javax.swing.BorderFactory;
 import javax.swing.JTabbedPane;
 
@@ -12,9 +14,10 @@ public class PromosTabs extends JTabbedPane
     setBorder(BorderFactory.createEmptyBorder(border, border, border, border));
   }
 
+  // the frame's layout gives the tabs their place; this is the size they ask for
   public void setNewSize(int width, int height)
   {
-    setSize(width, height);
+    setPreferredSize(new Dimension(width, height));
   }
 
   // height of the row of tab titles
