@@ -168,6 +168,19 @@ public class PromosAlarmWindowTest
     }
 
     @Test
+    public void movedAndResizedWindowSendsItsPlaceAndItsTabsFillIt() throws Exception
+    {
+        threeRows();
+        EventQueue.invokeAndWait(() -> win.setBounds(100, 120, 1000, 600));
+        assertTrue(PromosTestHost.waitFor(() -> win.x == 100 && win.tabs.getWidth() > 900 && win.tabs.getHeight() > 500));
+        select(0, 0);
+        press(win.hdrAct.buttonQ);
+        PromosTestHost.Msg m = alarm.read();
+        assertEquals(100, m.x);
+        assertEquals(120, m.y);
+    }
+
+    @Test
     public void xAndClosingTheWindowReportCode0AndCloseTheConnection() throws Exception
     {
         PromosAlarmWindow first = win;
