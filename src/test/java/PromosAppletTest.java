@@ -142,6 +142,11 @@ public class PromosAppletTest
                 && dlg.parwinD.vectW.elementAt(1) instanceof PromosRectangle));
         assertEquals(1, host.applet.vectA.size());
 
+        // a new screen in the same window colours that window, not the main screen
+        screen.send(PromosThread.TYPE_WINPARM, 0, PromosTestHost.body().i(0x303030));
+        assertTrue(PromosTestHost.waitFor(() -> dlg.parwinD.getBackground().equals(new Color(0x303030))));
+        assertEquals(new Color(0xc0c0c0), host.applet.getBackground());
+
         // the main title returns to the main screen and opens no window
         screen.openWindow(6, 0, 0, "Hauptbild", "PROMOS");
         PromosTestHost.sync();

@@ -229,6 +229,12 @@ public class PromosDialogsTest
         assertEquals("120", text("txtmm"));
         ok();
         assertEquals("120", sent(8, 3, 0x51).str);
+
+        // minutes that are no preset stand in the field and are sent
+        open(0x52, 0x40, 0x35, "OK|Abbruch|90|Minuten|Stunde|Stunden|Tag|Tage");
+        assertEquals("90", text("txtmm"));
+        ok();
+        assertEquals("90", sent(8, 3, 0x52).str);
     }
 
     /** Presses OK expecting a message box: its text, after it was closed with its button. */

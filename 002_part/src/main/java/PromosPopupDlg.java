@@ -549,7 +549,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
           default:      index=-1;
       }  
       
-      choiCalDef.select(index);
+      if (index >= 0) choiCalDef.select(index);
       
       txtmm.setText(sInitMin);
       

@@ -310,7 +310,7 @@ public class PromosThread extends Thread {
 	    		break;
 	    	    case TYPE_WINPARM: // New screen in the same window: read and set the background color
             		Color bcol = new Color(is.readInt());
-            		applet.setBackground(bcol);  
+            		window.setBackground(bcol);  
             		System.out.println("\n--->New Screen, same Win: clear bckcolor = " + bcol);
 			break;
 	    	    default:
