@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -171,13 +172,19 @@ public class PromosAlarmWindowTest
     public void movedAndResizedWindowSendsItsPlaceAndItsTabsFillIt() throws Exception
     {
         threeRows();
-        EventQueue.invokeAndWait(() -> win.setBounds(100, 120, 1000, 600));
-        assertTrue(PromosTestHost.waitFor(() -> win.x == 100 && win.tabs.getWidth() > 900 && win.tabs.getHeight() > 500));
         select(0, 0);
+        EventQueue.invokeAndWait(() -> win.setBounds(100, 120, 1100, 700));
+        assertTrue(PromosTestHost.waitFor(() -> win.x == 100 && win.width != 1000 && win.tabs.getWidth() > 1000 && win.tabs.getHeight() > 600));
+        PromosTestHost.sync();
+        // the selection stays where the user left it, and the answer carries the window's size
+        assertArrayEquals(new int[] {0}, win.AlmJPanelAct.getSelectedRows());
         press(win.hdrAct.buttonQ);
         PromosTestHost.Msg m = alarm.read();
+        assertEquals("A", m.str);
         assertEquals(100, m.x);
         assertEquals(120, m.y);
+        assertEquals(1100, m.w);
+        assertEquals(700, m.h);
     }
 
     @Test

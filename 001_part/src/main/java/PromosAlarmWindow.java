@@ -277,10 +277,10 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 	}
 
 	public void SetNewTabSize() {
-		// Sizes come from the frame's preferred size. Here the vertical offset includes
+		// Sizes come from the frame's size. Here the vertical offset includes
 		// VM_SCROL_OFF, unlike in the constructor.
 		Dimension dim = new Dimension(0 ,0);
-		dim = getPreferredSize();
+		dim = getSize();
 		width = dim.width;
 		height = dim.height;
 
@@ -294,9 +294,9 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 		histAlmTab.doLayout();
 		tabs.doLayout();
 		
-		// Notifying a row change at row 0 makes both tables refresh after the panels were resized.
-		almModel.fireTableRowsInserted(0, 0);
-		histModel.fireTableRowsInserted(0, 0);
+		// Notifying an update of all rows makes both tables refresh after the panels were resized.
+		almModel.fireTableRowsUpdated(0, almModel.getRowCount()-1);
+		histModel.fireTableRowsUpdated(0, histModel.getRowCount()-1);
 	}
 
 
