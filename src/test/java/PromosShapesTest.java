@@ -6,6 +6,8 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
@@ -137,6 +139,20 @@ public class PromosShapesTest
         assertTrue(find(im, 141, 211, 299, 239, 0xff0000) != null);
         Rectangle turned = find(im, 141, 106, 194, 194, 0x0000ff);
         assertTrue("" + turned, turned != null && turned.height > 2 * turned.width);
+
+        // the check box sent again with another label shows that label
+        main.send(0x0d, 11, text(265, 105, 325, 195, 0, 0xffa0a0, 0).font(0, 12, "Dialog", "D"));
+        assertTrue(PromosTestHost.waitFor(() -> ((PromosChkbox) shape(11)).chkbox.getText().equals("D")));
+    }
+
+    @Test
+    public void aPictureRecordCutShortIsDrawnAsTheErrorPicture() throws Exception
+    {
+        byte[] cut = box(10, 10, 50, 50).s(0).b(7).bytes.toByteArray(); // the path is missing
+        PromosImgCanvas pi = new PromosImgCanvas(3, new DataInputStream(new ByteArrayInputStream(cut)), host.applet, host.applet);
+        BufferedImage im = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        pi.draw(im.getGraphics());
+        assertEquals("ff0000", Integer.toHexString(im.getRGB(30, 20) & 0xffffff));
     }
 
     @Test

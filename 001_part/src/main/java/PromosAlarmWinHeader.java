@@ -124,7 +124,7 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
     // The blank text gives the label a wide preferred width before any message is set.
     String s = "                                                                  ";
     this.msgLabel = new Label(s);
-    addc(this.msgLabel, 10, 0, 25, 1);
+    addc(this.msgLabel, 11, 0, 25, 1);
 
     this.buttonX.addActionListener(this);
     this.buttonQ.addActionListener(this);

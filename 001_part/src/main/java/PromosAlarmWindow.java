@@ -204,10 +204,8 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 		PromosPImgCanvas imageC = null;
 		try {
 			String s = applet.getCodeBase().toString();
-			// The code base is lowercased, so the icon URL built from it is lowercase up to
-			// "img/".
-			s = s.toLowerCase();
-			int n = s.lastIndexOf("lib/");
+			// "lib/" is found in any case; the code base keeps its own case.
+			int n = s.toLowerCase().lastIndexOf("lib/");
 			// Everything from the last "lib/" is cut off, so a code base ending in ".../lib/"
 			// gives ".../img/PromosAlarm.jpg". A "lib/" at index 0 or 1 is kept.
 			if(n > 1) {

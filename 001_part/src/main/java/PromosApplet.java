@@ -51,7 +51,7 @@ public class PromosApplet extends Applet implements
 	   public Vector vectA = new Vector();
 	   public Image img;
 	   public Graphics dc;
-	   public Vector vectWin;
+	   public Vector vectWin = new Vector();
 	   public PromosThread threadM;
 	   public int dmsid;
 	   public int x, y;
@@ -226,7 +226,7 @@ public class PromosApplet extends Applet implements
 		  closePThreadFrame(threadP);
 		  closeAThreadFrame(threadA);
 		  cleanup();
-		  threadM.cleanThread();
+		  if (threadM != null) threadM.cleanThread(); // null when start could not connect
 	   }
 
 	   public Dimension getPreferredSize() {
@@ -376,7 +376,7 @@ public class PromosApplet extends Applet implements
 			PromosShape ps;
 			Enumeration e;
 			dc.setColor(getBackground());
-			dc.fillRect(0,0,width-1,height-1);
+			dc.fillRect(0,0,width,height);
 
 			synchronized (vectA) {
 				e = vectA.elements();
@@ -434,8 +434,8 @@ public class PromosApplet extends Applet implements
 
 			requestFocus();
 
-			int size = vectA.size();
 			synchronized(vectA) {
+				int size = vectA.size();
 				// Shapes are visited from last to first and every shape receives the event. cmd 0
 				// is a press, 1 a release.
 				for (int k = size-1; k>=0; k--) {
@@ -450,9 +450,8 @@ public class PromosApplet extends Applet implements
 			int cmd = 1;
 			PromosShape ps;
 
-			int size = vectA.size();
-
 			synchronized(vectA) {
+				int size = vectA.size();
 				for (int k = size-1; k>=0; k--) {
 					ps = (PromosShape) vectA.elementAt(k);
 					ps.mouse(threadM, cmd,

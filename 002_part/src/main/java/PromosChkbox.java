@@ -64,20 +64,7 @@ public class PromosChkbox extends PromosShapeText
                         chkbox = pc.chkbox;
                         pc.BoxValue = BoxValue;
                         pc.chkbox.setSelected(BoxValue);
-                        // Orientation 0 to 8 forms a 3x3 grid: rows top, centre, bottom and
-                        // columns left, centre, right.
-                        switch (orientation) 
-                        {
-                            case 0: case 1: case 2: chkbox.setVerticalAlignment(JTextField.TOP); break;
-                            case 6: case 7: case 8: chkbox.setVerticalAlignment(JTextField.BOTTOM); break;
-                            default:                chkbox.setVerticalAlignment(JTextField.CENTER); break;
-                        }
-                        switch (orientation) 
-                        {
-                            case 0: case 3: case 6: chkbox.setHorizontalAlignment(JTextField.LEFT); break;
-                            case 2: case 5: case 8: chkbox.setHorizontalAlignment(JTextField.RIGHT); break;
-                            default:                chkbox.setHorizontalAlignment(JTextField.CENTER); break;
-                        }
+                        pc.chkbox.setText(text);
                         pc.foreground = foreground;
                         pc.background = background;
                         pc.textcolor = textcolor;
@@ -107,6 +94,20 @@ public class PromosChkbox extends PromosShapeText
                 applWin.add(chkbox);
                 applWin.repaint();
                 paint(dc);          
+            }
+            // Orientation 0 to 8 forms a 3x3 grid: rows top, centre, bottom and
+            // columns left, centre, right.
+            switch (orientation) 
+            {
+                case 0: case 1: case 2: chkbox.setVerticalAlignment(JTextField.TOP); break;
+                case 6: case 7: case 8: chkbox.setVerticalAlignment(JTextField.BOTTOM); break;
+                default:                chkbox.setVerticalAlignment(JTextField.CENTER); break;
+            }
+            switch (orientation) 
+            {
+                case 0: case 3: case 6: chkbox.setHorizontalAlignment(JTextField.LEFT); break;
+                case 2: case 5: case 8: chkbox.setHorizontalAlignment(JTextField.RIGHT); break;
+                default:                chkbox.setHorizontalAlignment(JTextField.CENTER); break;
             }
         }
         return true;

@@ -83,14 +83,6 @@ public class PromosEditbox extends PromosShapeText implements KeyListener, Focus
                         // but not sent.
                         pc.editbox.setText(text);
                         pc.orientation = orientation;
-                        // Orientation 0/1/2 maps to left/center/right; any other value keeps the
-                        // previous alignment.
-                        if (orientation == 0)
-                            editbox.setHorizontalAlignment(JTextField.LEFT);
-                        else if (orientation == 1)
-                            editbox.setHorizontalAlignment(JTextField.CENTER);
-                        else if (orientation == 2)
-                            editbox.setHorizontalAlignment(JTextField.RIGHT);
 
                         pc.foreground = foreground;
                         pc.background = background;
@@ -130,6 +122,14 @@ public class PromosEditbox extends PromosShapeText implements KeyListener, Focus
                 applWin.repaint();
                 paint(dc);
             }
+            // Orientation 0/1/2 maps to left/center/right; any other value keeps the
+            // previous alignment of a reused field.
+            if (orientation == 0)
+                editbox.setHorizontalAlignment(JTextField.LEFT);
+            else if (orientation == 1)
+                editbox.setHorizontalAlignment(JTextField.CENTER);
+            else if (orientation == 2)
+                editbox.setHorizontalAlignment(JTextField.RIGHT);
             // Focus can be requested for a reused or a new field; focusGained then moves it onto
             // the shape.
             if (bHasFocus)

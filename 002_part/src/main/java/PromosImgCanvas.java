@@ -49,6 +49,8 @@ public class PromosImgCanvas extends PromosShape
     {
         observer = app;
         applet = app;
+        width = image.getWidth(this);
+        height = image.getHeight(this);
         // Centers the image in the component and clamps at 0. Example: a width of 200 and an image
         // 120 wide give x = 40; a wider image gives 0.
         x = Math.max((getSize().width - image.getWidth(this)) / 2, 0);
@@ -94,6 +96,7 @@ public class PromosImgCanvas extends PromosShape
         catch (Exception ex)
         {
             ex.printStackTrace();
+            bImageErr = true; // no picture: paint draws the error image
         }
         bTrackMouse = true;
     }

@@ -45,6 +45,8 @@ public class PromosPImgCanvas extends Component
     {
         observer = app;
         applet = app;
+        width = image.getWidth(this);
+        height = image.getHeight(this);
         // Centers the image and clamps at 0. Example: a width of 200 and an image 120 wide give x
         // = 40.
         x = Math.max((getSize().width - image.getWidth(this)) / 2, 0);
@@ -87,6 +89,7 @@ public class PromosPImgCanvas extends Component
         catch (Exception ex)
         {
             ex.printStackTrace();
+            bImageErr = true; // no picture: paint draws the error image
         }
         bTrackMouse = true;
     }

@@ -1094,7 +1094,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
         if (ckbZeit.getState())
         if (!validateTimeDate(tf = txtTTy) ||  !validateTimeDate(tf = txtMMy) || !validateTimeDate(tf = txtYYy) ||
            !validateTimeDate(tf = txtTT) ||  !validateTimeDate(tf = txtMM) || !validateTimeDate(tf = txtYY) ||
-           !validateDateYear(txtTT, txtMM, txtYY))   
+           !validateDateYear(txtTT, txtMM, txtYY) || !validateDateYear(txtTTy, txtMMy, tf = txtYYy))   
         {
           unselectAllFields();
           tf.requestFocus(); tf.selectAll();

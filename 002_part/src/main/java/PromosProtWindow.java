@@ -49,8 +49,8 @@ public class PromosProtWindow extends Frame
 
         // the icon comes from <code base without lib/>img/, as for the alarm window
         try {
-            String s = applet.getCodeBase().toString().toLowerCase();
-            int n = s.lastIndexOf("lib/");
+            String s = applet.getCodeBase().toString();
+            int n = s.toLowerCase().lastIndexOf("lib/");
             if (n > 1) s = s.substring(0, n);
             setIconImage(new PromosPImgCanvas(new URL(s + "img/PromosAlarm.jpg"), 2, applet).image);
         } catch (MalformedURLException murle) {

@@ -97,9 +97,9 @@ public class PromosWindow extends Panel
 
 		appletFrame = null;
 		Component parent;
-		// Walks up to the nearest Frame to own the dialogs; without one a new Frame is used as
-		// owner.
-		for (parent = getParent(); parent != null; parent = parent.getParent())
+		// Walks up from the applet to the nearest Frame to own the dialogs; without one a new Frame
+		// is used as owner.
+		for (parent = applet.getParent(); parent != null; parent = parent.getParent())
 		{
 		    if (parent instanceof Frame)
 		       break;
@@ -390,7 +390,7 @@ public class PromosWindow extends Panel
   	   if (dc != null)
   	   {  		   
 		  dc.setColor(getBackground());
-		  dc.fillRect(0, 0, width - 1, height - 1);
+		  dc.fillRect(0, 0, width, height);
 
 		  synchronized (vectW)
 		  {
@@ -476,9 +476,9 @@ public class PromosWindow extends Panel
    public void mouseClicked(MouseEvent e) { }
    public void mousePressed(MouseEvent evt) 
    {
-       int size = vectW.size();
        synchronized (vectW)
        {
+	       int size = vectW.size();
 	       // Walks from the last index down, so shapes drawn on top see the press first; every
 	       // slot is called, placeholders included.
 	       for (int k=size-1; k >= 0; k--)
@@ -490,9 +490,9 @@ public class PromosWindow extends Panel
    }  
    public void mouseReleased(MouseEvent evt) 
    {
-       int size = vectW.size();
        synchronized (vectW)
        {
+	       int size = vectW.size();
 	       for (int k=size-1; k >= 0; k--)
 	       { 
        	      PromosShape ps = (PromosShape)vectW.elementAt(k); 
