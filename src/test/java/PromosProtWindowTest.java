@@ -77,6 +77,12 @@ public class PromosProtWindowTest
             }
         }
         assertEquals("Auswahl 1", ((PromosProt) win.ProtPanelSel.vectAl.elementAt(0)).getText());
+
+        // more lines than the view holds: the list can be scrolled to the last
+        for (int i = 3; i <= 42; i++)
+            record(36, 100 + i, 1, "Kommt|Zeile " + i + "|Protokoll");
+        int lh = win.ProtPanelProt.getLineHeight();
+        assertTrue(PromosTestHost.waitFor(() -> win.ProtPanelProt.getHeight() == 42 * lh));
     }
 
     @Test

@@ -143,6 +143,12 @@ public class PromosShapesTest
         // the check box sent again with another label shows that label
         main.send(0x0d, 11, text(265, 105, 325, 195, 0, 0xffa0a0, 0).font(0, 12, "Dialog", "D"));
         assertTrue(PromosTestHost.waitFor(() -> ((PromosChkbox) shape(11)).chkbox.getText().equals("D")));
+        // deleted and sent again it is made anew, and the connection goes on
+        main.send(0x81, 11, null);
+        main.send(0x0d, 11, text(265, 105, 325, 195, 0, 0xffa0a0, 0).font(0, 12, "Dialog", "E"));
+        main.send(0x86, 0, null);
+        assertEquals(4, main.read().type);
+        assertEquals("E", ((PromosChkbox) shape(11)).chkbox.getText());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class PromosChkbox extends PromosShapeText
                 if (ps.idType == idType)   //existing check box or radio button shape
                 {
                     PromosChkbox pc = (PromosChkbox) ps;
-                    if (pc.chkbox != null) 
+                    if (pc.id == id && pc.chkbox != null) // not a deleted one
                     {   bAlreadySet = true;
                         bFound = true;
                         chkbox = pc.chkbox;

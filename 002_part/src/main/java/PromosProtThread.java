@@ -20,6 +20,8 @@ public class PromosProtThread extends PromosThread
         if (type != 36 && type != 37)
             return false;
         new PromosProt(applet, id, type).readShape(is);
+        // the list's scroll range grows on its repaint, also for a line below the view
+        (type == 36 ? applet.protWin.ProtPanelProt : applet.protWin.ProtPanelSel).repaint();
         return true;
     }
 
