@@ -100,7 +100,7 @@ public class PromosApplet extends Applet implements
 		   
 		   String sverHtm = getParameter("htmVersion");
 		   // A version ending in "SUN" selects the PROMOSSUN request.
-		   boolean bSun   =  (sverHtm.endsWith("SUN")) ? true : false;
+		   boolean bSun   =  sverHtm.endsWith("SUN");
 		   
 			if(bSun) { sRequest = "PROMOSSUN";  System.out.println("\n====> ProSun.HTM version = ["+sverHtm+"] <====\n"); }
 			else     { sRequest = "PROMOS";     System.out.println("\n====> ProMain.HTM version = ["+sverHtm+"] <====\n"); }
@@ -319,18 +319,18 @@ public class PromosApplet extends Applet implements
 				if (ps.rotCanvas != null)
 					remove(ps.rotCanvas);
 
-				// Types 13, 14, 16 and 17 own an AWT component that is added to the applet and has
-				// to be removed here.
-				if (ps.idType == 13) {
+				// Check boxes, radio buttons, edit and combo boxes own an AWT component that is added
+				// to the applet and has to be removed here.
+				if (ps.idType == PromosThread.TYPE_CHKBOX) {
 					PromosChkbox pc = (PromosChkbox) ps;
 					remove(pc.chkbox);
-				} else if (ps.idType == 14) {
+				} else if (ps.idType == PromosThread.TYPE_RBUTTON) {
 					PromosRadio pc = (PromosRadio) ps;
 					remove(pc.radiobut);
-				} else if (ps.idType == 17) {
+				} else if (ps.idType == PromosThread.TYPE_EDITBOX) {
 					PromosEditbox pc = (PromosEditbox) ps;
 					remove(pc.editbox);
-				} else if (ps.idType == 16) {
+				} else if (ps.idType == PromosThread.TYPE_COMBOBOX) {
 					PromosCombobox pc = (PromosCombobox) ps;
 					remove(pc.combobox);
 				}
@@ -465,15 +465,11 @@ public class PromosApplet extends Applet implements
 		   // F11 moves the enclosing frame to 0,0 and sets it to 1000 x 1000. This key is not
 		   // forwarded to the server.
 		   if(e.getKeyCode() == KeyEvent.VK_F11) {
-				Frame appletFrame = null;
 				Component parent = this.getParent();
 			   
 				while ((parent != null) && !(parent instanceof Frame)) {
 					parent = parent.getParent();
 				}
-				if (parent instanceof Frame) { 
-					appletFrame = (Frame)parent; 
-				} 
 				parent.setLocation(0, 0);
 				parent.setSize(1000, 1000);
 				return;

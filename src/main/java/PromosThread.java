@@ -169,7 +169,7 @@ public class PromosThread extends Thread {
             	if (applet.versionPweb >= 14)
        		       clid = is.readUnsignedShort();
             		
-            	int size;;
+            	int size;
        	    	byte[] buffer;  
             	switch (type) {
             	   case TYPE_CLEARALL:  // clear all from current Win  
@@ -289,7 +289,6 @@ public class PromosThread extends Thread {
         		size   		 = is.readUnsignedShort();
     			buffer = new byte[size];
     			is.readFully(buffer);
-    			String ts = new String(buffer); 
     			// Show Alarm HTML document in small window  
     			ShowDoc(frameAlarmName, AlarmHTM); 
                       break;
@@ -390,8 +389,7 @@ public class PromosThread extends Thread {
     
     // send short info at APPLAL end: no connection any more
     public void sendCloseThread() throws IOException {
-    	// Event class 5 matches TYPE_EVE_CLOSE.
-    	sendLenTypSubtypId(6, 5, 0, 0, true);
+    	sendLenTypSubtypId(6, TYPE_EVE_CLOSE, 0, 0, true);
     }
   
     /**
@@ -437,8 +435,8 @@ public class PromosThread extends Thread {
     // ==> Send back the request to indicate that applet is still working
     // *****************************************************
     protected void sendNetCheckResponce() throws IOException {
-       // Event class 4 matches TYPE_EVE_NETCHK, and the reply has no body.
-       sendLenTypSubtypId(6, 4, 0, 0, true);
+       // The reply has no body.
+       sendLenTypSubtypId(6, TYPE_EVE_NETCHK, 0, 0, true);
     }
 
     // GENERAL STRING SUB FUNCTIONS: DLG, USER-ID, PASSW, FIELD TYPE
@@ -454,14 +452,14 @@ public class PromosThread extends Thread {
 
     // send chgdlg info back to server as answer to request
     protected void sendChgDlg(int id) {
-     	sendLenTypSubtypId(6, 11, 0, id, true);
+     	sendLenTypSubtypId(6, TYPE_EVE_CHGPWDLG, 0, id, true);
     }
 
     // Send login info back to server as answer to request
     protected void sendLogin(String user, String passw, int id, byte AlarmAppletOwner) {
     	// The 2 covers the password's length byte and the owner byte. For example, user "ab" and
     	// password "xyz" give a header length of 5 + 6 + 1 + 2 = 14.
-    	sendHdrString(2 + passw.length(), user, 3, 0, id, false);
+    	sendHdrString(2 + passw.length(), user, TYPE_EVE_LOGIN, 0, id, false);
     	sendString(passw);
     	try {
     	    os.writeByte(AlarmAppletOwner);
@@ -472,7 +470,7 @@ public class PromosThread extends Thread {
     // Send pw change info back to server as answer to request
     protected void sendLoginChg(String user, String passw, String newpw, int id, byte AlarmAppletOwner) {
     	// The 3 covers two length bytes and the owner byte.
-    	sendHdrString(3 + passw.length() + newpw.length(), user, 12, 0, id, false);
+    	sendHdrString(3 + passw.length() + newpw.length(), user, TYPE_EVE_LOGINCHG, 0, id, false);
     	sendString(passw);
     	sendString(newpw);
     	try {
@@ -500,27 +498,27 @@ public class PromosThread extends Thread {
      
      // Send new value back to server for Wertinput for draw program
      protected void sendWertInp(String eingabe, int subtype, int id) 
-     {  sendHdrString(0, eingabe, 7, subtype, id, true);  }
+     {  sendHdrString(0, eingabe, TYPE_EVE_WERTINP, subtype, id, true);  }
    
      // Send new value back to server for Setfilter
      protected void sendSetFilterInp(String eingabe, int subtype, int id) 
-     {  sendHdrString(0, eingabe, 14, subtype, id, true);  }
+     {  sendHdrString(0, eingabe, TYPE_EVE_RESPSETFILT, subtype, id, true);  }
 	
      // Send new value back to server for Timewindow
      protected void sendTimeWinInp(String eingabe, int subtype, int id) 
-     {  sendHdrString(0, eingabe, 8, subtype, id, true);  }
+     {  sendHdrString(0, eingabe, TYPE_EVE_TIMEWIN, subtype, id, true);  }
      
      // Send new value back to server for startTime movement
      protected void sendStartTime(String eingabe, int subtype, int id) 
-     {  sendHdrString(0, eingabe, 6, subtype, id, true);  }
+     {  sendHdrString(0, eingabe, TYPE_EVE_START, subtype, id, true);  }
       
      // Send new value back to server for Editbox
      protected void sendEditbox(String eingabe, int subtype, int id) 
-     {  sendHdrString(0, eingabe, 15, subtype, id, true);  }
+     {  sendHdrString(0, eingabe, TYPE_EVE_EDITBOX, subtype, id, true);  }
 	
      // Combobox has either ID of choice or "=xxx" string
      protected void sendCombobox(String eingabe, int subtype, int id) 
-     {  sendHdrString(0, eingabe, 16, subtype, id, true);  }
+     {  sendHdrString(0, eingabe, TYPE_EVE_COMBOBOX, subtype, id, true);  }
 
      // ==================================
 	// TOOLS PROCESSING, only BEEP SO FAR
@@ -555,7 +553,7 @@ public class PromosThread extends Thread {
 	}
 	
 	// The mouse header length field is 3, unlike the 6 used by other short replies.
-	sendLenTypSubtypId(3, 1, subtype, id, true);
+	sendLenTypSubtypId(3, TYPE_EVE_MOUSE, subtype, id, true);
 	
 	return true;
     }
@@ -572,7 +570,7 @@ public class PromosThread extends Thread {
    	
 	   	// Bytes are 4 of header, char 2, clid 2, and two ints of 4 each, totalling 14 with clid.
 	   	// No shape id is sent for keys.
-	   	sendShort2Bytes(14, 2, subtype);
+	   	sendShort2Bytes(14, TYPE_EVE_KEY, subtype);
            	try {	
 		    os.writeChar(ch);
                     if (applet.versionPweb >= 14)

@@ -60,7 +60,7 @@ public class PromosWindow extends Panel
         // right=210 give width 200.
         width  = is.readUnsignedShort() - x;
     	height = is.readUnsignedShort() - y;
-		bcolor = new Color((int)is.readInt());
+		bcolor = new Color(is.readInt());
 		setBackground(bcolor);
 	    // Bits 0x80, 0x40, 0x20, 0x10 and 0x01 set the flags; bits 0x0e are ignored.
 	    int opt = is.readUnsignedByte();
@@ -116,12 +116,12 @@ public class PromosWindow extends Panel
 	    {
 	    	case 0: newScreen(parentProT);
 	    		break;
-	    	case 1: 
-	    	case 3: 
-	    	case 4: 
-	    	case 5: 
-	    	case 6: 
-	    	case 7: PopupDialog(winType, winSubtype);
+	    	case PromosPopupDlg.DLG_LOGIN: 
+	    	case PromosPopupDlg.DLG_STARTTIME: 
+	    	case PromosPopupDlg.DLG_WERTINP: 
+	    	case PromosPopupDlg.DLG_TIMEWIN: 
+	    	case PromosPopupDlg.DLG_CHGPWDLG: 
+	    	case PromosPopupDlg.DLG_FILSETDLG: PopupDialog(winType, winSubtype);
 	    		break;
 	    	case 2: WinMessageBox(title, reqParm);
 	    		break;
@@ -330,22 +330,22 @@ public class PromosWindow extends Panel
           {
   	         remove(ps.rotCanvas);
           }
-  	      if (ps.idType == 13)
+  	      if (ps.idType == PromosThread.TYPE_CHKBOX)
   	      {
   	      	 PromosChkbox pc = (PromosChkbox)ps;
   	         remove(pc.chkbox);
   	      }
-  	      else if (ps.idType == 14)
+  	      else if (ps.idType == PromosThread.TYPE_RBUTTON)
   	      {
   	      	 PromosRadio pc = (PromosRadio)ps;
   	         remove(pc.radiobut);
   	      }
-  	      else if (ps.idType == 17)
+  	      else if (ps.idType == PromosThread.TYPE_EDITBOX)
   	      {
   	      	 PromosEditbox pc = (PromosEditbox)ps;
   	         remove(pc.editbox);
   	      }
-  	      else if (ps.idType == 16)
+  	      else if (ps.idType == PromosThread.TYPE_COMBOBOX)
   	      {
   	      	 PromosCombobox pc = (PromosCombobox)ps;
   	         remove(pc.combobox);
@@ -396,7 +396,7 @@ public class PromosWindow extends Panel
 		  {
 	          for (Enumeration e = vectW.elements(); e.hasMoreElements(); ) 
 	          {
-	      	      PromosShape ps = (PromosShape)(PromosShape)e.nextElement();
+	      	      PromosShape ps = (PromosShape)e.nextElement();
 	      	
 	      	      // Placeholders and removed shapes have id -1 and are not drawn.
 	      	      if (ps.id > -1)
