@@ -79,12 +79,12 @@ public class AlarmTableModel extends AbstractTableModel
   public Object getValueAt(int row, int col) 
   {
     AlarmData alm = (AlarmData)data.elementAt(row);
-    if(col == 0) return (Object)alm.GetId();
-    if(col == 1) return (Object)alm.GetText();
-    if(col == 2) return (Object)alm.GetStatus();
-    if(col == 3) return (Object)alm.GetPrio();    
-    if(col == 4) return (Object)alm.GetDMS();    
-    if(col == 5) return (Object)alm.GetIStatus();    
+    if(col == 0) return alm.GetId();
+    if(col == 1) return alm.GetText();
+    if(col == 2) return alm.GetStatus();
+    if(col == 3) return alm.GetPrio();    
+    if(col == 4) return alm.GetDMS();    
+    if(col == 5) return alm.GetIStatus();    
     // Columns outside 0 to 5 give null.
     return null;
   }

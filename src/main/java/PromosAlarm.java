@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-import javax.swing.table.JTableHeader;
 
 /**
  * Decodes alarm records from the stream and feeds them into the history or active alarm table
@@ -76,8 +75,6 @@ public class PromosAlarm
         // History records read no status, priority or DMS name, so the row takes whatever these
         // fields already hold.
         applet.alarmWin.histModel.addAlarm(new AlarmData(1, this.text, this.status, this.priority, this.DMSname, this.istatus));
-  
-        JTableHeader pHdr = applet.alarmWin.histHdr;
     }
     else
     {    
@@ -98,8 +95,6 @@ public class PromosAlarm
         // Active rows keep the raw status byte. The header's Q buttons skip rows whose status is
         // 3.
         applet.alarmWin.almModel.addAlarm(new AlarmData(1, this.text, this.status, this.priority, this.DMSname, this.istatus));
-  
-        JTableHeader pHdr = applet.alarmWin.histHdr;
     }
   }
 

@@ -183,14 +183,14 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
 
     this.HdCol1Almtxt = s;
 
-    if(this.actAlm == true)
+    if(this.actAlm)
     {
       ChangeColHdrName(windowA.AlmJPanelAct, 1, this.HdCol1Almtxt);
     }
 
     s = windowA.applet.nextTok(st);
 
-    if(this.actAlm == true)
+    if(this.actAlm)
     {
       this.HdCol2Stat = s;
       ChangeColHdrName(windowA.AlmJPanelAct, 2, this.HdCol2Stat);
@@ -216,7 +216,7 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
     setMsgLabel("      ");
 
     int idTab;
-    if (this.actAlm == true)
+    if (this.actAlm)
     {
       idTab = 1;
     }
@@ -247,7 +247,7 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
           System.out.println("buttonQ: idx = " + rows[i] + ", name=" + dmsname);
           // The window's position and size are sent with every acknowledgement, one message per
           // row.
-          windowA.threadAl.sendAlmResponce(1, windowA.id, dmsname, windowA.x, windowA.y, windowA.width,windowA.height);
+          windowA.threadAl.sendAlmResponce(T_ALMW_EV_QUIT, windowA.id, dmsname, windowA.x, windowA.y, windowA.width,windowA.height);
         }
       }
     }
@@ -265,7 +265,7 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
          {
             String dmsname = (String)windowA.almModel.getValueAt(rows[i], 4);
             System.out.println("buttonQA: idx = " + rows[i] + ", name=" + dmsname);
-             windowA.threadAl.sendAlmResponce(1, windowA.id, dmsname, windowA.x, windowA.y, windowA.width,windowA.height);
+             windowA.threadAl.sendAlmResponce(T_ALMW_EV_QUIT, windowA.id, dmsname, windowA.x, windowA.y, windowA.width,windowA.height);
          }
       }
     }

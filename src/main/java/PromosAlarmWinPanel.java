@@ -218,7 +218,7 @@ public class PromosAlarmWinPanel extends Panel implements MouseListener
       {
         PromosAlarm pa = (PromosAlarm) this.vectAl.elementAt(index);
         // widthP is sent here instead of the window width.
-        this.windowA.threadAl.sendAlmResponce(1,this.windowA.id,pa.getDMSname(),this.windowA.x,this.windowA.y,widthP,this.windowA.height);
+        this.windowA.threadAl.sendAlmResponce(T_ALMW_EV_QUIT,this.windowA.id,pa.getDMSname(),this.windowA.x,this.windowA.y,widthP,this.windowA.height);
       }
     }
     g.dispose();
@@ -226,8 +226,7 @@ public class PromosAlarmWinPanel extends Panel implements MouseListener
 
   public void adjustV(AdjustmentEvent e)
   {
-    int pose = e.getValue();
-    this.topLine = pose / this.LinHgt;
+    this.topLine = e.getValue() / this.LinHgt;
   }
 
   public void adjustH(AdjustmentEvent e)

@@ -113,13 +113,13 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
                 	int row = AlmJPanelAct.getSelectedRow();
                 	// Only statuses 1 and 2 answer a double click. The reply carries the name from
                 	// column 4 and the current window geometry.
-                	int nstat = ((AlarmTableModel) almModel).getIStat(row);
+                	int nstat = almModel.getIStat(row);
                 	// if ack or image
                 	if(nstat == 1 || nstat == 2) {
                 		String dmsname =(String)almModel.getValueAt(row,4);
                 		// Response code 1 marks a double click; clearAll sends code 0 when the
                 		// window closes.
-                		threadAl.sendAlmResponce(1, id, dmsname, x, y, width, height);
+                		threadAl.sendAlmResponce(T_ALMW_EV_QUIT, id, dmsname, x, y, width, height);
                 	}
                 }
             }
@@ -237,7 +237,7 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 	 * last because closeAThreadFrame still uses it.
 	 */
 	public void clearAll() {
-		threadAl.sendAlmResponce(0, id, " ", 0, 0, 0, 0);
+		threadAl.sendAlmResponce(T_ALMW_EV_CLOSE, id, " ", 0, 0, 0, 0);
 		
 		closeAlmWin();
 		applet.alarmWin = null;
@@ -277,8 +277,7 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 	public void SetNewTabSize() {
 		// Sizes come from the frame's size. Here the vertical offset includes
 		// VM_SCROL_OFF, unlike in the constructor.
-		Dimension dim = new Dimension(0 ,0);
-		dim = getSize();
+		Dimension dim = getSize();
 		width = dim.width;
 		height = dim.height;
 
@@ -306,8 +305,7 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 		}
 
 		if(pos) {
-			Point pt = new Point(0, 0);
-			pt = getLocationOnScreen();
+			Point pt = getLocationOnScreen();
 			x  = pt.x;
 			y  = pt.y;
 		} else {

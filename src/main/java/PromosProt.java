@@ -9,8 +9,8 @@ public class PromosProt
     /**
      * Only type 36 goes to the protocol list panel; every other type goes to the selection panel.
      */
-    public final int TYPE_PROTOLIST = 36;
-    public final int TYPE_PROTOSEL = 37;
+    public static final int TYPE_PROTOLIST = 36;
+    public static final int TYPE_PROTOSEL = 37;
 
     protected int id;
 

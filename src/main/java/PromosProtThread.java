@@ -16,12 +16,11 @@ public class PromosProtThread extends PromosThread
 
     protected boolean processFrame(int type, int id) throws IOException
     {
-        // PromosProt.TYPE_PROTOLIST and TYPE_PROTOSEL
-        if (type != 36 && type != 37)
+        if (type != PromosProt.TYPE_PROTOLIST && type != PromosProt.TYPE_PROTOSEL)
             return false;
         new PromosProt(applet, id, type).readShape(is);
         // the list's scroll range grows on its repaint, also for a line below the view
-        (type == 36 ? applet.protWin.ProtPanelProt : applet.protWin.ProtPanelSel).repaint();
+        (type == PromosProt.TYPE_PROTOLIST ? applet.protWin.ProtPanelProt : applet.protWin.ProtPanelSel).repaint();
         return true;
     }
 
