@@ -37,10 +37,10 @@ public class PromosButton extends PromosShapeText
 		// Example: option byte 0xA4 gives pressed, opaque, clipped text, no action and frame style
 		// 4.
 		butopt = is.readUnsignedByte();     //11 ButtonOpt low byte
-		butstatus = (butopt & 0x80) > 0 ? true : false;     //             Button: 0=DEM 1=BRIGHT
-		trans = (butopt & 0x40) > 0 ? true : false;         //             Button: 0=Opak 1=Trans
-		cliptext = (butopt & 0x20) > 0 ? true : false;   //          Button: 0=No Clip 1=Clip Text
-		hasInit = (butopt & 0x10) > 0 ? true : false;       //          Button: 0=No Action 1=Has DO/SETVAR Action
+		butstatus = (butopt & 0x80) > 0;     //             Button: 0=DEM 1=BRIGHT
+		trans = (butopt & 0x40) > 0;         //             Button: 0=Opak 1=Trans
+		cliptext = (butopt & 0x20) > 0;   //          Button: 0=No Clip 1=Clip Text
+		hasInit = (butopt & 0x10) > 0;       //          Button: 0=No Action 1=Has DO/SETVAR Action
 		butopt &= 0x0f;                         //          Button: Button 3D Frame Style
 		readSetMyFontOpt(is);
 		

@@ -26,8 +26,7 @@ public class PromosChkbox extends PromosShapeText
         super(ident, app, window);
         applet = app;
         applWin = window;
-        // idType 13 is the value removeShape tests before removing chkbox.
-        idType = 13;
+        idType = PromosThread.TYPE_CHKBOX;
     }
 
     public boolean readShape(DataInputStream is) throws IOException
@@ -41,11 +40,11 @@ public class PromosChkbox extends PromosShapeText
         framewidth = is.readUnsignedByte();         //10 LineWidth
         frawidthalf = framewidth / 2;
         int txtopt = is.readUnsignedByte();         //11 ChkBox Options
-        trans = (txtopt & 0x40) > 0 ? true : false; //       Backgr Color not used if trans
-        BoxValue = (txtopt & 0x01) > 0 ? true : false;
+        trans = (txtopt & 0x40) > 0; //       Backgr Color not used if trans
+        BoxValue = (txtopt & 0x01) > 0;
         readSetMyFontOpt(is);
         // Returns false only after every field is read, so the stream stays in step.
-        if (bSizeOK == false) return false;
+        if (!bSizeOK) return false;
 
         boolean bFound = false;
         synchronized (vectObj)
@@ -125,7 +124,7 @@ public class PromosChkbox extends PromosShapeText
         if (!trans) chkbox.setBackground(background);
         // Renders the component into an image of its own size and draws it at (x, y). The frame
         // goes on top when framewidth > 0.
-        Image imageX = (Image) chkbox.createImage(width, height);
+        Image imageX = chkbox.createImage(width, height);
         chkbox.printAll(imageX.getGraphics());
         g.drawImage(imageX, x, y, width, height, this);   
         if(framewidth > 0) PromosGraphics.drawRect(g, x, y, width-2, height-2, framewidth, foreground);

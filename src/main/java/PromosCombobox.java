@@ -31,7 +31,7 @@ public class PromosCombobox extends PromosShapeText implements FocusListener
         super(ident, app, window);
         applet = app;
         applWin = window;
-        idType = 16;
+        idType = PromosThread.TYPE_COMBOBOX;
     }
 
     // ===============================================================
@@ -74,7 +74,7 @@ public class PromosCombobox extends PromosShapeText implements FocusListener
             if (id >= 0 && id < vectObj.size())
             {
                 ps = (PromosShape) vectObj.elementAt(id);
-                if (ps.idType == 16)
+                if (ps.idType == PromosThread.TYPE_COMBOBOX)
                 {
                     pc = (PromosCombobox) ps;
                     if (pc.id == id && pc.combobox != null)

@@ -33,8 +33,8 @@ public class PromosEditbox extends PromosShapeText implements KeyListener, Focus
         super(ident, app, window);
         applet = app;
         applWin = window;
-        // readShape matches idType 17 to find an earlier editbox in vectObj.
-        idType = 17;
+        // readShape matches idType to find an earlier editbox in vectObj.
+        idType = PromosThread.TYPE_EDITBOX;
     }
 
     // ===============================================================
@@ -70,7 +70,7 @@ public class PromosEditbox extends PromosShapeText implements KeyListener, Focus
             if (id >= 0 && id < vectObj.size())
             {
                 ps = (PromosShape) vectObj.elementAt(id);
-                if (ps.idType == 17)
+                if (ps.idType == PromosThread.TYPE_EDITBOX)
                 {
                     pc = (PromosEditbox) ps;
                     if (pc.id == id && pc.editbox != null)
@@ -184,10 +184,9 @@ public class PromosEditbox extends PromosShapeText implements KeyListener, Focus
     // ===============================================================
     public void keyPressed(KeyEvent ke)
     {
-        // Key codes 27 and 10 are the Escape and Enter codes of KeyEvent.
         int kev = ke.getKeyCode();
         // Escape: urspruenglichen Text wiederherstellen
-        if (kev == 27)
+        if (kev == KeyEvent.VK_ESCAPE)
         {
             // The last accepted text is restored before focus leaves; focusLost writes the same
             // value again.
@@ -195,7 +194,7 @@ public class PromosEditbox extends PromosShapeText implements KeyListener, Focus
             editbox.transferFocus();
         }
         // Enter: Text uebernehmen und senden
-        else if (kev == 10)
+        else if (kev == KeyEvent.VK_ENTER)
         {
             // text is updated before focus moves, so focusLost writes the accepted value back
             // rather than the old one.

@@ -15,7 +15,7 @@ import java.io.IOException;
 public class PromosPolygon extends PromosShapeRect
 {
 	// > 0: closed
-	protected int polygon;
+	protected int closed;
 	protected int[] px;
 	protected int[] py;
 	protected int count;
@@ -26,7 +26,7 @@ public class PromosPolygon extends PromosShapeRect
 
 	public boolean readShape(DataInputStream is) throws IOException {
 		readOptColStyle(is);
-		polygon = is.readUnsignedByte();
+		closed = is.readUnsignedByte();
 		count = is.readUnsignedShort();
 		px = new int[count];
 		py = new int[count];
@@ -39,7 +39,7 @@ public class PromosPolygon extends PromosShapeRect
 		y = r.y;
 		width = r.width;
 		height = r.height;
-		if (polygon == 0) {
+		if (closed == 0) {
 			frameopt = 1;
 		}
 		return true;
@@ -55,7 +55,7 @@ public class PromosPolygon extends PromosShapeRect
 			if (i == 0) path.moveTo(px[i], py[i]);
 			else path.lineTo(px[i], py[i]);
 		}
-		if (polygon > 0) path.closePath();
+		if (closed > 0) path.closePath();
 		return path;
 	}
 }

@@ -12,7 +12,7 @@ public class PromosRadio extends PromosChkbox
 
     public PromosRadio(int ident, PromosApplet app, Container window) {
         super(ident, app, window);
-        idType = 14;
+        idType = PromosThread.TYPE_RBUTTON;
     }
 
     protected JToggleButton newBox(String text)

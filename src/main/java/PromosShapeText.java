@@ -173,7 +173,6 @@ public class PromosShapeText extends PromosShape{
 		heightI = fm.getHeight();
 		int ascentI = fm.getMaxAscent();
 		int leadingI = fm.getLeading();
-		int verMarzin = (PromosShapeText.this.getSize().height - height)/2;
 
 
 		// Empty-width text yields no image, and the caller then adds no canvas.
@@ -197,7 +196,7 @@ public class PromosShapeText extends PromosShape{
 					ps = (PromosShape) vectObj.elementAt(i);
 					if (ps instanceof PromosPolygon) {
 						PromosPolygon ppol = (PromosPolygon) ps;
-						if (ppol.polygon>0) {
+						if (ppol.closed>0) {
 							Polygon pol = new Polygon(ppol.px, ppol.py, ppol.count);
 							if (pol.contains(x, y)) {
 								found = true;
@@ -261,18 +260,17 @@ public class PromosShapeText extends PromosShape{
 			// it moves up by 18 - 6 + 1 = 13.
 			ypos-= count * fm.getHeight()/2 - fm.getHeight()/2+1;
 			pos =  text.indexOf("\\n");
-			String TText =  text.substring(0,pos);
-			g.drawString(TText, x + move + (width - fm.stringWidth(TText))/2 , ypos  + move);
+			String line =  text.substring(0,pos);
+			g.drawString(line, x + move + (width - fm.stringWidth(line))/2 , ypos  + move);
 			count--;
 			while(count > 0){
 				count--;
-				int posm = pos +1;
-				int pos2 =  text.indexOf("\\n", posm);
+				int pos2 =  text.indexOf("\\n", pos + 1);
 				if(pos2 < 0)                       // last element or ending String
 					pos2 = text.length();			
-				TText =  text.substring(pos +2,pos2);	
+				line =  text.substring(pos +2,pos2);	
 				ypos+= fm.getHeight();
-				g.drawString(TText, x + move + (width -fm.stringWidth(TText))/2  , ypos + move);
+				g.drawString(line, x + move + (width -fm.stringWidth(line))/2  , ypos + move);
 				pos = pos2;
 			}
 	    } else {

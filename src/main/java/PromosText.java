@@ -63,7 +63,6 @@ public class PromosText extends PromosShapeText {
 	public void draw(Graphics g) {
 		// Draw frame with background and bordercolor, only if framewidth > 0
 		int odd = framewidth & 1;
-		int even = 0; if (odd == 0) even = 1;
 
 		if (framewidth > 0) {
 			// Draw background only, if not transparent 
