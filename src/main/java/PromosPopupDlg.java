@@ -34,7 +34,6 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.NoSuchElementException;
 import java.util.Random;
 import java.util.StringTokenizer;
@@ -303,7 +302,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
 // Kalenderfeld darstellen:
       int linDatBut, InsetBot, InsetTop, InsBotTx;
           
-      if (dlgsubtyp == 2) // Nur Datum
+      if (dlgsubtyp == STYP_DATE) // Nur Datum
       {
        linDatBut = 3; InsetBot = 4; InsetTop = 5; InsBotTx = -5;
       }
@@ -312,7 +311,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
        linDatBut = 1; InsetBot = 1; InsetTop = 10;  InsBotTx = -10;
       }
 
-      if (dlgsubtyp != 1) // nicht nur Zeit
+      if (dlgsubtyp != STYP_TIME) // nicht nur Zeit
       {
         insPadxy(4, 2, InsetBot, 2, -15, 0);
         addc(txtTT, 0, linDatBut, 1, 1);
@@ -344,7 +343,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
       
       gbc.ipady = 0; 
 
-      if (dlgsubtyp != 2) // Zeit nur anzeigen wenn nicht nur Datum
+      if (dlgsubtyp != STYP_DATE) // Zeit nur anzeigen wenn nicht nur Datum
       {
         insPadxy(1, 2, 4, 2, -15, 0);
         addc(txthh, 0, 3, 1, 1); addc(txtmm, 2, 3, 1, 1);
@@ -374,13 +373,13 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
       insPadxy(1, 2, 4, 2, 0, 0);
       addc(buttonAbb, 7, 3, 1, 1);
       
-      if (dlgsubtyp != 1) // Kalenderauswahl nur wenn Datum angezeigt
+      if (dlgsubtyp != STYP_TIME) // Kalenderauswahl nur wenn Datum angezeigt
       {
         choiCalDef.addKeyListener(this);
         choiCalDef.addMouseListener(this);
       }
 
-      if (dlgsubtyp != 2) // Zeit anzeigen 
+      if (dlgsubtyp != STYP_DATE) // Zeit anzeigen 
       {
         AdjListener adjListener = new AdjListener();
 
@@ -503,8 +502,6 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
     else if (dlgtyp == DLG_TIMEWIN) // Zeitfenster eingeben
     {   
         
-      chListener = new ChoiceListener();
-      
       String sInitMin = nextTok(st); // Initwert Minuten  
       
       if (sInitMin.length()==0) sInitMin = "1440";  // Default 1 Tag
@@ -868,7 +865,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
   
     for(int ri=0; ri < inp.length() && ri <= 100; ri++)
     {
-      int en = i%24+kn+ (int) inp.charAt(ri);
+      int en = i%24+kn+ inp.charAt(ri);
      
       byte rn;
       
@@ -972,7 +969,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
     
     if (dlgtyp == DLG_TIMEWIN)
     {
-      if (src == choiCalDef && ke.getKeyCode() == 10)
+      if (src == choiCalDef && ke.getKeyCode() == KeyEvent.VK_ENTER)
       {
         threadPar.sendTimeWinInp(txtmm.getText(), dlgsubtyp, objId);
         cleanUp();
@@ -1115,23 +1112,23 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
         
         String s;
         
-        if (ckbZeit.getState() == true) {s="1|";} else s="0|";// Zeitbereichsfenster anwählen falls Checkbox aktiv
+        if (ckbZeit.getState()) {s="1|";} else s="0|";// Zeitbereichsfenster anwählen falls Checkbox aktiv
         s+=makeDateStr(txtTT);   s+=makeDateStr(txtMM);   s+=txtYY.getText();       
         s+="|"+makeDateStr(txtTTy); s+=makeDateStr(txtMMy); s+=txtYYy.getText();
         
-        if (ckbDMS.getState() == true) {s+="|1|";} else s+="|0|";
+        if (ckbDMS.getState()) {s+="|1|";} else s+="|0|";
         s+=textFilDMS.getText(); // DMS Namen
       
-        if (ckbTxt.getState() == true) {s+="|1|";} else s+="|0|";
+        if (ckbTxt.getState()) {s+="|1|";} else s+="|0|";
         s+=textFilTxt.getText(); // Text-String
        
-        if (ckbPrio.getState() == true) {s+="|1|";} else s+="|0|";
+        if (ckbPrio.getState()) {s+="|1|";} else s+="|0|";
         s+=String.valueOf(choiPrioDef.getSelectedIndex()); // Prio
         
-        if (ckbAlm.getState() == true) {s+="|1|";} else s+="|0|";
+        if (ckbAlm.getState()) {s+="|1|";} else s+="|0|";
         s+=textFilGr.getText(); // Alarm-Gruppe.
        
-        if (ckbLin.getState() == true) {s+="|1|";} else s+="|0|";
+        if (ckbLin.getState()) {s+="|1|";} else s+="|0|";
         s+=textFilLin.getText(); // Zeilen
       
       // Event senden und Dialog verlassen
@@ -1143,7 +1140,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
     
       if(src == choiCalDef || src == choiCalDefY)
       {
-        boolean bToday =  src == choiCalDef ? true : false;
+        boolean bToday =  src == choiCalDef;
         startCalender(bToday);
         return;
       }
@@ -1311,7 +1308,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
     Object src = e.getSource();
     if(src == choiCalDef || src==choiCalDefY)
     {
-      bTodayCal = src == choiCalDef ? true : false;
+      bTodayCal = src == choiCalDef;
         startCalender(bTodayCal);
       return;
     }
@@ -1394,9 +1391,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
 
     TextField tf = (TextField) src;
     String stst = tf.getText();
-    int itst;
- 
-    try{ itst = Integer.parseInt(stst); }
+    try{ Integer.parseInt(stst); }
 
     catch(NumberFormatException en) 
        {
@@ -1428,12 +1423,10 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
     
     SimpleDateFormat dtf = new SimpleDateFormat("dd-MM-yyyy");
 
-    Date actualDate = null;
-    
     try 
     {
       dtf.setLenient(false);
-      actualDate = dtf.parse(sdat);
+      dtf.parse(sdat);
     }
     
     catch(ParseException pe) 
@@ -1574,8 +1567,6 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
     
     Object src = e.getSource();
 
-    int oldFocus = Timefocus;
-     
     Timefocus = IndexOfField(src);
       
     TextField tf = (TextField) src;
@@ -1656,7 +1647,7 @@ public class PromosPopupDlg extends Dialog implements ActionListener, KeyListene
       
       int ival = scrollbar.getValue();    // Wenn kleiner 500 dann + sonst -
       
-      boolean up = scrollVal - ival > 0 ? true : false;
+      boolean up = scrollVal - ival > 0;
       
       scrollbar.setValue(500); // Reset Scrollbar
       
