@@ -31,7 +31,7 @@ public class ActionAdapter implements ActionListener
     }
     else if (cmd.equals("Bild laden"))
     {
-      int row = windowA.AlmJPanelAct.getSelectedRow();
+      int row = windowA.AlmJTableAct.getSelectedRow();
       if (row >= 0)
       {
         String dmsname = (String) windowA.almModel.getValueAt(row, 4);

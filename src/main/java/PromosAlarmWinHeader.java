@@ -185,7 +185,7 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
 
     if(this.actAlm)
     {
-      ChangeColHdrName(windowA.AlmJPanelAct, 1, this.HdCol1Almtxt);
+      ChangeColHdrName(windowA.AlmJTableAct, 1, this.HdCol1Almtxt);
     }
 
     s = windowA.applet.nextTok(st);
@@ -193,19 +193,19 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
     if(this.actAlm)
     {
       this.HdCol2Stat = s;
-      ChangeColHdrName(windowA.AlmJPanelAct, 2, this.HdCol2Stat);
+      ChangeColHdrName(windowA.AlmJTableAct, 2, this.HdCol2Stat);
 
       s = windowA.applet.nextTok(st);
       this.HdCol3Prio = s;
-      ChangeColHdrName(windowA.AlmJPanelAct, 3, this.HdCol3Prio);
+      ChangeColHdrName(windowA.AlmJTableAct, 3, this.HdCol3Prio);
 
       s = windowA.applet.nextTok(st);
       this.HdCol4DMS = s;
-      ChangeColHdrName(windowA.AlmJPanelAct, 4, this.HdCol4DMS);
+      ChangeColHdrName(windowA.AlmJTableAct, 4, this.HdCol4DMS);
     }
     else
     {
-      ChangeColHdrName(windowA.AlmJPanelHist, 1, this.HdCol1Almtxt);
+      ChangeColHdrName(windowA.AlmJTableHist, 1, this.HdCol1Almtxt);
       System.out.println("initLabels Hist Alarm = [" + this.HdCol1Almtxt + "]");
     }
   }
@@ -236,7 +236,7 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
     {
       // Selected view indexes are used directly as model rows. This holds only while the table is
       // neither sorted nor filtered.
-      int[] rows = windowA.AlmJPanelAct.getSelectedRows();
+      int[] rows = windowA.AlmJTableAct.getSelectedRows();
      
       for(int i=0; i<rows.length; i++)
       {
@@ -254,9 +254,9 @@ public class PromosAlarmWinHeader extends Panel implements ActionListener
     else if (src == this.buttonQA)
     {
       // After selectAll, rows holds 0 to n-1, so the index i used for getIStat matches rows[i].
-      windowA.AlmJPanelAct.selectAll();
+      windowA.AlmJTableAct.selectAll();
       
-      int[] rows = windowA.AlmJPanelAct.getSelectedRows();
+      int[] rows = windowA.AlmJTableAct.getSelectedRows();
      
       for(int i=0; i<rows.length; i++)
       {

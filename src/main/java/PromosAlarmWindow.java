@@ -47,9 +47,9 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 	protected   PromosApplet			  applet;
 	protected   PromosAlarmThread		  threadAl;
 
-	protected   JTable                      AlmJPanelAct;
+	protected   JTable                      AlmJTableAct;
 	protected   AlarmTableModel             almModel;
-	protected   JTable                      AlmJPanelHist;
+	protected   JTable                      AlmJTableHist;
 	protected   HistTableModel              histModel;
 
 	protected   JTableHeader                actHdr;
@@ -92,7 +92,7 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 		histAlmTab.setSize(width-tabOffH, height-tabOffV);
 		
 		almModel = new AlarmTableModel();
-		AlmJPanelAct = new JTable(almModel){
+		AlmJTableAct = new JTable(almModel){
 			public Component prepareRenderer(TableCellRenderer renderer, int rowIndex, int vColIndex) {
 				Component c = super.prepareRenderer(renderer, rowIndex, vColIndex);
 				// Column 5 holds the integer status. Only values 1 to 3 pick a colour from
@@ -107,10 +107,10 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 			}
 		};
 		// Alarm Ack by dbl click
-		AlmJPanelAct.addMouseListener(new MouseAdapter() {
+		AlmJTableAct.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 2) {			
-                	int row = AlmJPanelAct.getSelectedRow();
+                	int row = AlmJTableAct.getSelectedRow();
                 	// Only statuses 1 and 2 answer a double click. The reply carries the name from
                 	// column 4 and the current window geometry.
                 	int nstat = almModel.getIStat(row);
@@ -138,48 +138,41 @@ public class PromosAlarmWindow extends Frame implements ComponentListener {
 		menuItem = new JMenuItem(LOAD_CMD);
 		menuItem.addActionListener(new ActionAdapter(this));
 		popupMenuA.add(menuItem);
-		AlmJPanelAct.setComponentPopupMenu(popupMenuA);
+		AlmJTableAct.setComponentPopupMenu(popupMenuA);
 
-		actHdr = AlmJPanelAct.getTableHeader();
+		actHdr = AlmJTableAct.getTableHeader();
 		actHdr.setReorderingAllowed(false);
 		actHdr.setFont(new Font("Dialog", Font.BOLD, 13));
 		
 		// hide IStatus
-		AlmJPanelAct.getColumn("_IStatus").setMinWidth(0);
+		AlmJTableAct.getColumn("_IStatus").setMinWidth(0);
 		// Minimum and maximum are both 0, so the status column keeps zero width when the table
 		// spreads space over its columns.
-		AlmJPanelAct.getColumn("_IStatus").setMaxWidth(0);
-		int widthc = 50;
-		TableColumn col0 = AlmJPanelAct.getColumnModel().getColumn(0);
-		col0.setPreferredWidth(widthc);
-		widthc = 1000;
+		AlmJTableAct.getColumn("_IStatus").setMaxWidth(0);
+		TableColumn col = AlmJTableAct.getColumnModel().getColumn(0);
+		col.setPreferredWidth(50);
 		// Column 1 gets by far the largest preferred width, so it takes most of the window width.
-		col0 = AlmJPanelAct.getColumnModel().getColumn(1);
-		col0.setPreferredWidth(widthc);
-		widthc = 90;
-		col0 = AlmJPanelAct.getColumnModel().getColumn(2);
-		col0.setPreferredWidth(widthc);
-		widthc = 60;
-		col0 = AlmJPanelAct.getColumnModel().getColumn(3);
-		col0.setPreferredWidth(widthc);
-		widthc = 400;
-		col0 = AlmJPanelAct.getColumnModel().getColumn(4);
-		col0.setPreferredWidth(widthc);
+		col = AlmJTableAct.getColumnModel().getColumn(1);
+		col.setPreferredWidth(1000);
+		col = AlmJTableAct.getColumnModel().getColumn(2);
+		col.setPreferredWidth(90);
+		col = AlmJTableAct.getColumnModel().getColumn(3);
+		col.setPreferredWidth(60);
+		col = AlmJTableAct.getColumnModel().getColumn(4);
+		col.setPreferredWidth(400);
 		
-		scrollActJ = new JScrollPane(AlmJPanelAct);
+		scrollActJ = new JScrollPane(AlmJTableAct);
 
 		histModel = new HistTableModel();
-		AlmJPanelHist = new JTable(histModel);
-		histHdr = AlmJPanelHist.getTableHeader();
+		AlmJTableHist = new JTable(histModel);
+		histHdr = AlmJTableHist.getTableHeader();
 		histHdr.setReorderingAllowed(false);
 		histHdr.setFont(new Font("Dialog", Font.BOLD, 13));
-		scrollHistJ = new JScrollPane(AlmJPanelHist);
-		col0 = AlmJPanelHist.getColumnModel().getColumn(0);
-		widthc = 50;
-		col0.setPreferredWidth(widthc);
-		col0 = AlmJPanelHist.getColumnModel().getColumn(1);
-		widthc = 1000;
-		col0.setPreferredWidth(widthc);
+		scrollHistJ = new JScrollPane(AlmJTableHist);
+		col = AlmJTableHist.getColumnModel().getColumn(0);
+		col.setPreferredWidth(50);
+		col = AlmJTableHist.getColumnModel().getColumn(1);
+		col.setPreferredWidth(1000);
 
 		aktAlmTab.add(hdrAct, "North");
 		aktAlmTab.add(scrollActJ, "Center");

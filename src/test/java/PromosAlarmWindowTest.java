@@ -79,7 +79,7 @@ public class PromosAlarmWindowTest
 
     void select(int from, int to) throws Exception
     {
-        EventQueue.invokeAndWait(() -> win.AlmJPanelAct.setRowSelectionInterval(from, to));
+        EventQueue.invokeAndWait(() -> win.AlmJTableAct.setRowSelectionInterval(from, to));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class PromosAlarmWindowTest
         PromosTestHost.sync();
         String[] text = {"Alarm A", "Alarm C", "Alarm B"}, dms = {"A", "C", "B"};
         int[] status = {1, 3, 2};
-        JTable t = win.AlmJPanelAct;
+        JTable t = win.AlmJTableAct;
         for (int r = 0; r < 3; r++) {
             assertEquals(text[r], win.almModel.getValueAt(r, 1));
             assertEquals(dms[r], win.almModel.getValueAt(r, 4));
@@ -108,14 +108,14 @@ public class PromosAlarmWindowTest
         assertEquals("Zustand", t.getColumnModel().getColumn(2).getHeaderValue());
         assertEquals("Anlage", t.getColumnModel().getColumn(4).getHeaderValue());
         assertEquals("Alt 1", win.histModel.getValueAt(0, 1));
-        assertEquals("Historie", win.AlmJPanelHist.getColumnModel().getColumn(1).getHeaderValue());
+        assertEquals("Historie", win.AlmJTableHist.getColumnModel().getColumn(1).getHeaderValue());
     }
 
     @Test
     public void doubleClickQAndQAllAcknowledgeSkippingStatus3() throws Exception
     {
         threeRows();
-        JTable t = win.AlmJPanelAct;
+        JTable t = win.AlmJTableAct;
         for (int r : new int[] {0, 2, 1}) {
             select(r, r);
             EventQueue.invokeAndWait(() -> t.dispatchEvent(
@@ -156,7 +156,7 @@ public class PromosAlarmWindowTest
     public void popupMenuQuitsSelectedQuitsAllAndLoadsTheScreen() throws Exception
     {
         threeRows();
-        javax.swing.JPopupMenu menu = win.AlmJPanelAct.getComponentPopupMenu();
+        javax.swing.JPopupMenu menu = win.AlmJTableAct.getComponentPopupMenu();
         select(0, 1);
         EventQueue.invokeAndWait(() -> ((JMenuItem) menu.getComponent(0)).doClick(0));
         EventQueue.invokeAndWait(() -> ((JMenuItem) menu.getComponent(1)).doClick(0));
@@ -177,7 +177,7 @@ public class PromosAlarmWindowTest
         assertTrue(PromosTestHost.waitFor(() -> win.x == 100 && win.width != 1000 && win.tabs.getWidth() > 1000 && win.tabs.getHeight() > 600));
         PromosTestHost.sync();
         // the selection stays where the user left it, and the answer carries the window's size
-        assertArrayEquals(new int[] {0}, win.AlmJPanelAct.getSelectedRows());
+        assertArrayEquals(new int[] {0}, win.AlmJTableAct.getSelectedRows());
         press(win.hdrAct.buttonQ);
         PromosTestHost.Msg m = alarm.read();
         assertEquals("A", m.str);
