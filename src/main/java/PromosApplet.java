@@ -182,7 +182,7 @@ public class PromosApplet extends Applet implements
 				if(ver.indexOf("1.2")>=0)j=true;
 
 				//is this really a Java 1.1+?
-				if(j==true) {
+				if(j) {
 					try {
 						new Point();
 						// Probe calls for a 1.1 VM. Any Throwable marks it as not supported; the
@@ -193,7 +193,7 @@ public class PromosApplet extends Applet implements
 						j=false;
 					}
 				}
-				if(j==false) {
+				if(!j) {
 					text = "This browser does not support Java 1.1\n";
 				} else {
 					text = "This browser supports Java 1.1.";
@@ -205,7 +205,7 @@ public class PromosApplet extends Applet implements
 				}catch(Exception e) {
 					j=false;
 				}
-				if(j==false) {
+				if(!j) {
 					text = "This browser does not support Java 1.1.x JDK\n";
 				} else {
 					text = "This browser supports Java 1.1.x JDK\n";
