@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-
 /**
  * Decodes alarm records from the stream and feeds them into the history or active alarm table
  * model.
