@@ -88,7 +88,9 @@ public class PromosTestHost implements AppletStub, AppletContext
         applet.setStub(this);
         EventQueue.invokeAndWait(() -> {
             frame = new Frame("host");
+            frame.setLayout(null);
             frame.add(applet);
+            applet.setBounds(0, 0, Integer.parseInt(params.get("width")), Integer.parseInt(params.get("height")));
             frame.setBounds(0, 0, 420, 340);
             frame.setVisible(true);
             applet.init();
